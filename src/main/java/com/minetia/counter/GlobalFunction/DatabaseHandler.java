@@ -394,6 +394,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     	String selectQueryFirst = "SELECT "+DATABASE_NAME_FIRST+".date from "+DATABASE_NAME_FIRST +"  WHERE "+DATABASE_NAME_FIRST+".id = " + id;
     	String selectQueryCounter = "SELECT "+DATABASE_NAME+".date from "+DATABASE_NAME +" WHERE "+DATABASE_NAME+".id = " + id;
     	long first = 0, last;
+    	// The write methods close the database that this field opened.
+    	db = this.getReadableDatabase();
     	Cursor cursorFirst  = db.rawQuery(selectQueryFirst, null);
     	if(cursorFirst != null && cursorFirst.moveToFirst()){
     		do{

@@ -124,18 +124,20 @@ public class NativeDatePicker {
 					int newVal) {
 				if(newVal==maxDienos && oldVal==1){
 					if(monthPicker.getValue()==1){
+						yearPicker.setValue(yearPicker.getValue()-1);
 						cal.set(yearPicker.getValue(), 11, newVal);
 						maxDienos=cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 						dayPicker.setMaxValue(maxDienos);
 					}else{
-						cal.set(yearPicker.getValue(), monthPicker.getValue()-2, newVal);
+						cal.set(yearPicker.getValue(), monthPicker.getValue()-2, 1);
 						maxDienos=cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 						dayPicker.setMaxValue(maxDienos);
 					}
-					dayPicker.setValue(newVal);
+					dayPicker.setValue(maxDienos);
 					monthPicker.setValue(cal.get(Calendar.MONTH)+1);
 				}else if(newVal==1 && oldVal==maxDienos){
 					if(monthPicker.getValue()==12){
+						yearPicker.setValue(yearPicker.getValue()+1);
 						cal.set(yearPicker.getValue(), 0, newVal);
 						maxDienos=cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 						dayPicker.setMaxValue(maxDienos);
@@ -166,6 +168,8 @@ public class NativeDatePicker {
 			month=cal.get(Calendar.MONTH)+1;
 			year=cal.get(Calendar.YEAR);
 			day=cal.get(Calendar.DAY_OF_MONTH);
+			maxDienos=cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+			dayPicker.setMaxValue(maxDienos);
 			yearPicker.setValue(year);
 			monthPicker.setValue(month);
 			dayPicker.setValue(day);
@@ -180,6 +184,8 @@ public class NativeDatePicker {
 		month=cal2.get(Calendar.MONTH)+1;
 		year=cal2.get(Calendar.YEAR);
 		day=cal2.get(Calendar.DAY_OF_MONTH);
+		maxDienos=cal2.getActualMaximum(Calendar.DAY_OF_MONTH);
+		dayPicker.setMaxValue(maxDienos);
 		yearPicker.setValue(year);
 		monthPicker.setValue(month);
 		dayPicker.setValue(day);
