@@ -111,6 +111,23 @@ public class CounterTest {
 	}
 
 	@Test
+	public void dayWheelMovesTheYearBetweenDecemberAndJanuary() {
+		MainActivity activity = start();
+		NumberPicker year = activity.findViewById(R.id.yearPicker), month = activity.findViewById(R.id.monthPicker), day = activity.findViewById(R.id.dayPicker);
+		TextView dateLine = activity.findViewById(R.id.date);
+		int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+		dateLine.performClick();
+		year.setValue(lastYear - 1);
+		month.setValue(11);
+		roll(month, true);
+		day.setValue(31);
+		roll(day, true);
+		assertEquals(lastYear + "-01-01", dateLine.getText().toString());
+		roll(day, false);
+		assertEquals((lastYear - 1) + "-12-31", dateLine.getText().toString());
+	}
+
+	@Test
 	public void futureDateIsRefusedAndCancelPutsBackTheOpeningDate() {
 		MainActivity activity = start();
 		TextView dateLine = activity.findViewById(R.id.date);
