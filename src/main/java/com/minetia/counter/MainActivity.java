@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 		add.setOnClickListener(v -> save());
 		list.setOnItemClickListener((parent, view, position, id) -> new AlertDialog.Builder(this)
 				.setTitle(counters.get(position).getContent())
-				.setItems(R.array.actions, (dialog, which) -> act(which, counters.get(position)))
+				.setItems(R.array.actions, (dialog, which) -> act(which, position))
 				.show());
 		findViewById(R.id.btnMenu).setOnClickListener(v -> getFragmentManager().beginTransaction()
 				.add(android.R.id.content, new MenuFragment()).addToBackStack(null).commit());
@@ -92,8 +92,9 @@ public class MainActivity extends Activity {
 		ArrayList<String> rows = new ArrayList<String>();
 		counters.clear();
 		for (int i = 0; i < data.size(); i++) {
-			counters.add(data.get(i));
-			rows.add(getString(R.string.row, data.get(i).getContent(), (now - data.get(i).getTime()) / 86400));
+			MyMap counter = data.get(i);
+			counters.add(counter);
+			rows.add(getString(R.string.row, counter.getContent(), (now - counter.getTime()) / 86400));
 		}
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
 	}
@@ -125,9 +126,9 @@ public class MainActivity extends Activity {
 		setAdapter();
 	}
 
-	/** Runs one of the actions array's entries on the counter. */
-	private void act(int action, MyMap counter) {
-		int position = counters.indexOf(counter);
+	/** Runs one of the actions array's entries on the counter at position in the list. */
+	private void act(int action, int position) {
+		MyMap counter = counters.get(position);
 		switch (action) {
 		case 0:
 			editing = counter;
