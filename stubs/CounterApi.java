@@ -3,9 +3,9 @@
  * PushToServer syncs with. It reads the JSON that Uzklausos.updateData sends (login_id,
  * login_type, data, data_first, data_reseted), keeps each account's counters in memory with their
  * first date and resets, gives each new counter (id_u -1) its own server id, drops what comes
- * with delete 1, and answers success with the account's live rows in data, first and reseted,
+ * with delete 1, and answers success 1 with the account's live rows in data, first and reseted,
  * each with id, content, time and id_u, where id is the server id too. A request without
- * login_id is answered without success.
+ * login_id is answered with success 0.
  */
 package stubs;
 
@@ -64,7 +64,7 @@ public class CounterApi implements HttpHandler {
 		JSONObject reply;
 		try {
 			JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			reply = request.has("login_id") ? sync(request) : new JSONObject().put("error", "login_id missing");
+			reply = request.has("login_id") ? sync(request) : new JSONObject().put("success", 0).put("error", "login_id missing");
 		} catch (JSONException e) {
 			reply = new JSONObject();
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.minetia.counter.GlobalFunction.DatabaseHandler;
 import com.minetia.counter.GlobalFunction.IdDate;
 import com.minetia.counter.GlobalFunction.MyMap;
+import com.minetia.counter.GlobalFunction.PushToServer;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -132,10 +133,18 @@ public class MenuTest {
 		tap(R.id.btnSync);
 		assertEquals("Sign in to sync your counters", ShadowToast.getTextOfLatestToast());
 
+		// The server answers success 0 to a request without a login id: nothing is restored.
+		new PushToServer(activity, activity, null, MenuFragment.LOGIN_GOOGLE);
+		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Nepavyko"));
+		assertEquals(List.of("Ten: 10 days"), CounterTest.rows(activity));
+		assertEquals(1, db.getDataCounter().size());
+
 		db.loginGoogle("id-token1", "", "User token1");
 		server.stop(0);
+		int shown = ShadowToast.shownToastCount();
 		tap(R.id.btnSync);
-		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Nepavyko"));
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Nepavyko"));
 		assertEquals(List.of("Ten: 10 days"), CounterTest.rows(activity));
 		assertEquals(-1, db.getDataCounter().get(0).getId_u());
 	}

@@ -98,6 +98,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     		name = cursor.getString(2);
     		user = new GoogleUser(id,picture,name);
     	}
+    	cursor.close();
     return user;
     }
     
@@ -130,6 +131,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     			value = cursor.getInt(0);
     		}while(cursor.moveToPrevious());
     	}
+    	cursor.close();
     	if(value == 1){
     		result = false;
     	}
@@ -197,6 +199,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 dataArray.add(data);
             }while(cursor.moveToPrevious());
         }
+        cursor.close();
         return dataArray;
     }
     
@@ -211,6 +214,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 dataArray.add(data);
             }while(cursor.moveToPrevious());
         }
+        cursor.close();
         return dataArray;
     }
     
@@ -228,6 +232,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 		i++;
 	    } while(cursor.moveToNext());
 	}
+	cursor.close();
 	return myMap;
     }
     
@@ -244,6 +249,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 i++;
             } while(cursor.moveToPrevious());
         }
+        cursor.close();
         return myMap;
     }
     
@@ -257,6 +263,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	if(cursor != null && cursor.moveToFirst()){
 		id = cursor.getInt(0);
 	}
+	cursor.close();
 	return id;
     }
     
@@ -403,6 +410,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     			first = cursorFirst.getLong(0);
     		} while(cursorFirst.moveToNext());
     	}
+    	cursorFirst.close();
     	
     	Calendar c = Calendar.getInstance();
     	last = ((long) c.getTimeInMillis()/1000);
@@ -413,6 +421,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     			arr.add(cursorReseted.getLong(0));
     		} while(cursorReseted.moveToNext());
     	}
+    	cursorReseted.close();
 
     	arr.add(0, first);
     	arr.add(last);

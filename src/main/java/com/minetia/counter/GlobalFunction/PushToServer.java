@@ -52,7 +52,7 @@ public class PushToServer {
 				ArrayList<IdDate> first=new ArrayList<IdDate>();
 				ArrayList<IdDate> reseted=new ArrayList<IdDate>();	
 				try {
-					if(json.getString("success")!=null){
+					if(json.getInt("success")==1){
 						JSONArray jsonArr=new JSONArray();
 						JSONArray jsonArrFirst=new JSONArray();
 						JSONArray jsonArrReseted=new JSONArray();

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class Uzklausos {
 	private JsonClass jsonParser = new JsonClass();
-	private static String addStats = "http://counter-api.example/app/counter_api/addStats3_testing.php";
-	private static String getData = "http://counter-api.example/app/counter_api/getData.php";
+	private static String addStats = "https://counter-api.example/app/counter_api/addStats3_testing.php";
+	private static String getData = "https://counter-api.example/app/counter_api/getData.php";
 	private static String getGoogleAccId = "https://www.googleapis.com/oauth2/v1/userinfo?access_token=";
 
 	public JSONObject updateData(Map<Integer, MyMap> data, ArrayList<IdDate> first, ArrayList<IdDate> reseted, String login_id, int login_type) {
