@@ -50,11 +50,11 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		db = new DatabaseHandler(this);
-		title = (EditText) findViewById(R.id.title);
-		dateLine = (TextView) findViewById(R.id.date);
+		title = findViewById(R.id.title);
+		dateLine = findViewById(R.id.date);
 		datePicker = findViewById(R.id.datePicker);
-		add = (Button) findViewById(R.id.btnAdd);
-		list = (ListView) findViewById(R.id.list);
+		add = findViewById(R.id.btnAdd);
+		list = findViewById(R.id.list);
 		picker = new NativeDatePicker(this, this, datePicker);
 		showDate();
 

@@ -38,7 +38,7 @@ public class MenuFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.menu, container, false);
 		db = new DatabaseHandler(getActivity());
-		userName = (TextView) view.findViewById(R.id.userName);
+		userName = view.findViewById(R.id.userName);
 		imageLoader = view.findViewById(R.id.imageLoader);
 		view.findViewById(R.id.btnSignIn).setOnClickListener(v -> signIn());
 		view.findViewById(R.id.btnSignOut).setOnClickListener(v -> {

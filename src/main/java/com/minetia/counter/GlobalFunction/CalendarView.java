@@ -49,7 +49,7 @@ public class CalendarView {
 		Map<Integer,ArrayList<Integer>> map = new HashMap<Integer, ArrayList<Integer>>();
 		Calendar c = Calendar.getInstance();
 		// "Now" in seconds, captured before c is moved to the requested month.
-		thisTime = ((long) c.getTimeInMillis()/1000);
+		thisTime = c.getTimeInMillis()/1000;
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month);
 		c.set(Calendar.DAY_OF_MONTH, 1);
@@ -80,7 +80,7 @@ public class CalendarView {
 				c.set(Calendar.YEAR, year);
 				c.set(Calendar.MONTH, month);
 				c.set(Calendar.DAY_OF_MONTH, day);
-				long curTime = ((long) c.getTimeInMillis()/1000);
+				long curTime = c.getTimeInMillis()/1000;
 				int curYear = c.get(Calendar.YEAR);
 				int curMonth = c.get(Calendar.MONTH);
 				int curDay = c.get(Calendar.DAY_OF_MONTH);

@@ -413,7 +413,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     	cursorFirst.close();
     	
     	Calendar c = Calendar.getInstance();
-    	last = ((long) c.getTimeInMillis()/1000);
+    	last = c.getTimeInMillis()/1000;
     	String selectQueryReseted = "SELECT "+ DATABASE_NAME_RESETED+".date from "+ DATABASE_NAME_RESETED +" WHERE "+ DATABASE_NAME_RESETED +".id = " + id +" AND "+ DATABASE_NAME_RESETED +".date >= " + first +"   Order By "+ DATABASE_NAME_RESETED+".date";	
     	Cursor cursorReseted  = db.rawQuery(selectQueryReseted, null);
     	if(cursorReseted != null && cursorReseted.moveToFirst()){

@@ -36,9 +36,9 @@ public class NativeDatePicker {
 		day=cal.get(Calendar.DAY_OF_MONTH);
 		maxDienos=cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-		yearPicker=(NumberPicker)view.findViewById(R.id.yearPicker);
-		monthPicker=(NumberPicker)view.findViewById(R.id.monthPicker);
-		dayPicker=(NumberPicker)view.findViewById(R.id.dayPicker);
+		yearPicker=view.findViewById(R.id.yearPicker);
+		monthPicker=view.findViewById(R.id.monthPicker);
+		dayPicker=view.findViewById(R.id.dayPicker);
 
 		yearPicker.setMaxValue(year);
 		yearPicker.setMinValue(1970);
@@ -51,10 +51,10 @@ public class NativeDatePicker {
 		monthPicker.setValue(month);
 		dayPicker.setValue(day);
 
-		LinearLayout confirm=(LinearLayout) view.findViewById(R.id.btnOk);
-		LinearLayout cancel=(LinearLayout) view.findViewById(R.id.btnCancel);
-		TextView text10=(TextView) view.findViewById(R.id.text10);
-		TextView text11=(TextView) view.findViewById(R.id.text11);
+		LinearLayout confirm=view.findViewById(R.id.btnOk);
+		LinearLayout cancel=view.findViewById(R.id.btnCancel);
+		TextView text10=view.findViewById(R.id.text10);
+		TextView text11=view.findViewById(R.id.text11);
 		text10.setTypeface(Glb.regular);
 		text11.setTypeface(Glb.regular);
 		
