@@ -70,7 +70,6 @@ public class CalendarView {
 					int eventYear = c.get(Calendar.YEAR);
 					int eventMonth = c.get(Calendar.MONTH);
 					int eventDay = c.get(Calendar.DAY_OF_MONTH);
-					long eventSeconds = ((long) c.getTimeInMillis()/1000);
 					if(year == eventYear && month == eventMonth && day == eventDay){
 						arr.add(RESETED);
 					}

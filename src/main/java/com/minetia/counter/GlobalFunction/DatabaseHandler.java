@@ -87,7 +87,6 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     	String id;
     	String picture;
     	String	name;
-    	Object data = new Object();
     	// Select All Query
     	SQLiteDatabase db = this.getReadableDatabase();
     	String selectQueryReseted = "SELECT * FROM "+GOOGLE;
@@ -124,7 +123,6 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     	boolean result = true;
     	SQLiteDatabase db = this.getReadableDatabase();
     	String selectQueryReseted = "SELECT * FROM "+FIRST_TABLE;
-    	ArrayList<IdDate> dataArray = new ArrayList<IdDate>();
     	Cursor cursor  = db.rawQuery(selectQueryReseted, null);
     	if(cursor != null && cursor.moveToLast()){
     		do{
@@ -228,7 +226,6 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	if(cursor !=null && cursor.moveToFirst()){
 	    do{
 		myMap.put(i, new MyMap(cursor.getInt(0),cursor.getString(2), cursor.getLong(3),cursor.getInt(1), cursor.getInt(4)));
-		int pos = cursor.getInt(5);
 		i++;
 	    } while(cursor.moveToNext());
 	}
@@ -396,10 +393,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
      * two entries, and first is 0 when the counter has no First row.
      */
     public Long[] getDates(int id){
-    	String sel = "SELECT "+DATABASE_NAME+".date, "+DATABASE_NAME_FIRST+".date , "+DATABASE_NAME_RESETED+".date  from "+DATABASE_NAME+" LEFT JOIN "+DATABASE_NAME_FIRST+" "+DATABASE_NAME_FIRST+" ON "+DATABASE_NAME+".id = "+DATABASE_NAME_FIRST+".id LEFT JOIN "+ DATABASE_NAME_RESETED+" "+ DATABASE_NAME_RESETED+" ON "+DATABASE_NAME+".id = "+ DATABASE_NAME_RESETED+".id WHERE "+DATABASE_NAME+".id = " + id + "   Order By "+ DATABASE_NAME_RESETED+".date";
     	ArrayList<Long> arr = new ArrayList<Long>();
     	String selectQueryFirst = "SELECT "+DATABASE_NAME_FIRST+".date from "+DATABASE_NAME_FIRST +"  WHERE "+DATABASE_NAME_FIRST+".id = " + id;
-    	String selectQueryCounter = "SELECT "+DATABASE_NAME+".date from "+DATABASE_NAME +" WHERE "+DATABASE_NAME+".id = " + id;
     	long first = 0, last;
     	// The write methods close the database that this field opened.
     	db = this.getReadableDatabase();
@@ -425,7 +420,6 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 
     	arr.add(0, first);
     	arr.add(last);
-    	Long[] times = arr.toArray(new Long[arr.size()]);
-    	return times;
+    	return arr.toArray(new Long[arr.size()]);
     }
 }

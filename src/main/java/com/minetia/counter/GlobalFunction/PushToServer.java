@@ -42,8 +42,7 @@ public class PushToServer {
 		@Override
 		protected JSONObject doInBackground(Void... params) {
 			Uzklausos uzklausos=new Uzklausos();
-			JSONObject json=uzklausos.updateData(db.getDataCounter(), db.getFirst(), db.getReseted(), login_id, login_type);
-			return json;
+			return uzklausos.updateData(db.getDataCounter(), db.getFirst(), db.getReseted(), login_id, login_type);
 		}
 		@Override
 		protected void onPostExecute(JSONObject json){

@@ -19,7 +19,6 @@ public class Uzklausos {
 
 	public JSONObject updateData(Map<Integer, MyMap> data, ArrayList<IdDate> first, ArrayList<IdDate> reseted, String login_id, int login_type) {
 
-		ArrayList<MyMap> allData=new ArrayList<MyMap>();
 		Iterator<Integer> it = data.keySet().iterator();
 		JSONObject jsonObjMethods=new JSONObject();
 		JSONObject jsonObj=new JSONObject();
@@ -71,12 +70,10 @@ public class Uzklausos {
 			e.printStackTrace();
 		}
 
-		JSONObject json = jsonParser.getJSONMain(addStats, jsonObjMethods);
-		return json;
+		return jsonParser.getJSONMain(addStats, jsonObjMethods);
 	}
 	public JSONObject getGoogleAccId(String token) {
 		Log.d("UZKLAUSOS", "requesting Google account id");
-		JSONObject json = jsonParser.getJSONMain(getGoogleAccId+token);
-		return json;
+		return jsonParser.getJSONMain(getGoogleAccId+token);
 	}
 }
