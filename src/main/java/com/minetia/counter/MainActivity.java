@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 
 		if (db.IsFirstTime()) {
 			Toast.makeText(this, R.string.welcome, Toast.LENGTH_LONG).show();
-			db.firstTim(1);
+			db.firstTime(1);
 		}
 		setAdapter();
 	}

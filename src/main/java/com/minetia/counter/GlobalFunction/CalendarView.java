@@ -53,11 +53,11 @@ public class CalendarView {
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month);
 		c.set(Calendar.DAY_OF_MONTH, 1);
-		int monthLenght = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int monthLength = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 		startDay = weekDays[c.get(Calendar.DAY_OF_WEEK) - 1];
 	
 		for(int i = 0; i < 42; i++){
-			if(i >= startDay && i < startDay+monthLenght){
+			if(i >= startDay && i < startDay+monthLength){
 				// Cell index to day of month. If the 1st falls on a Wednesday, startDay is 2, so
 				// cell 2 is day 1 and cell 8 is day 7.
 				int day = i - (startDay - 1);
@@ -86,13 +86,13 @@ public class CalendarView {
 				c.setTimeInMillis(startTime * 1000);
 				int startYear = c.get(Calendar.YEAR);
 				int startMonth = c.get(Calendar.MONTH);
-				int day1 = c.get(Calendar.DAY_OF_MONTH);
+				int startDayOfMonth = c.get(Calendar.DAY_OF_MONTH);
 				c.setTimeInMillis(times[0] * 1000);
 				int starteventYear = c.get(Calendar.YEAR);
 				int starteventMonth = c.get(Calendar.MONTH);
 				int starteventDay = c.get(Calendar.DAY_OF_MONTH);
-				if(startYear == starteventYear && starteventMonth == startMonth && day1 == starteventDay){
-					if(curYear == startYear && curMonth == startMonth && curDay == day1){
+				if(startYear == starteventYear && starteventMonth == startMonth && startDayOfMonth == starteventDay){
+					if(curYear == startYear && curMonth == startMonth && curDay == startDayOfMonth){
 					arr.add(FIRST);
 					}
 				}

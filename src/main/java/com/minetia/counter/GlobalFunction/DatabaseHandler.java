@@ -89,8 +89,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     	String	name;
     	// Select All Query
     	SQLiteDatabase db = this.getReadableDatabase();
-    	String selectQueryReseted = "SELECT * FROM "+GOOGLE;
-    	Cursor cursor  = db.rawQuery(selectQueryReseted, null);
+    	String selectQuery = "SELECT * FROM "+GOOGLE;
+    	Cursor cursor  = db.rawQuery(selectQuery, null);
     	if(cursor != null && cursor.moveToLast()){
     		id = cursor.getString(0);
     		picture = cursor.getString(1);
@@ -104,7 +104,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     /**
      * Replaces any stored flag, so the table holds a single row.
      */
-    public void firstTim(int f){
+    public void firstTime(int f){
     	SQLiteDatabase db =this.getWritableDatabase();
     	String sql = "INSERT INTO "+FIRST_TABLE+" (first) VALUES(?)";
     	String delete = "Delete from "+FIRST_TABLE;
@@ -122,8 +122,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     	int value = 0;
     	boolean result = true;
     	SQLiteDatabase db = this.getReadableDatabase();
-    	String selectQueryReseted = "SELECT * FROM "+FIRST_TABLE;
-    	Cursor cursor  = db.rawQuery(selectQueryReseted, null);
+    	String selectQuery = "SELECT * FROM "+FIRST_TABLE;
+    	Cursor cursor  = db.rawQuery(selectQuery, null);
     	if(cursor != null && cursor.moveToLast()){
     		do{
     			value = cursor.getInt(0);
@@ -188,9 +188,9 @@ public class DatabaseHandler extends SQLiteOpenHelper{
      */
     public ArrayList<IdDate> getFirst(){
         SQLiteDatabase db = this.getReadableDatabase();
-        String selectQueryReseted = "SELECT * FROM "+DATABASE_NAME_FIRST;
+        String selectQueryFirst = "SELECT * FROM "+DATABASE_NAME_FIRST;
         ArrayList<IdDate> dataArray = new ArrayList<IdDate>();
-        Cursor cursor  = db.rawQuery(selectQueryReseted, null);
+        Cursor cursor  = db.rawQuery(selectQueryFirst, null);
         if(cursor != null && cursor.moveToLast()){
             do{
                 IdDate data = new IdDate(cursor.getInt(0), cursor.getLong(2),cursor.getInt(1), cursor.getInt(3));
@@ -271,12 +271,12 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     public void restoreData(ArrayList<MyMap> data, ArrayList<IdDate> first, ArrayList<IdDate> reseted){
         int i = 0;
         SQLiteDatabase db = this.getWritableDatabase();
-        String selectQueryData = "Delete from "+DATABASE_NAME;
-        String selectQueryFirst = "Delete from "+DATABASE_NAME_FIRST;
-        String selectQueryReseted = "Delete from "+DATABASE_NAME_RESETED;
-        db.execSQL(selectQueryData);
-        db.execSQL(selectQueryFirst);
-        db.execSQL(selectQueryReseted);
+        String deleteQueryData = "Delete from "+DATABASE_NAME;
+        String deleteQueryFirst = "Delete from "+DATABASE_NAME_FIRST;
+        String deleteQueryReseted = "Delete from "+DATABASE_NAME_RESETED;
+        db.execSQL(deleteQueryData);
+        db.execSQL(deleteQueryFirst);
+        db.execSQL(deleteQueryReseted);
         
         for (i=0; i < data.size(); i++){
             String sql = "INSERT INTO "+DATABASE_NAME+" (id,content,date,remove,id_u) VALUES(?,?,?,?,?)";
@@ -339,8 +339,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         insertStmt.bindLong(5, id_u);
         insertStmt.executeInsert();
         
-        String selectQueryReseted = "INSERT INTO "+ DATABASE_NAME_RESETED +" (id,date, id_u, remove) VALUES (?,?,?,?)";
-        SQLiteStatement insertStmtReseted = db.compileStatement(selectQueryReseted);
+        String insertQueryReseted = "INSERT INTO "+ DATABASE_NAME_RESETED +" (id,date, id_u, remove) VALUES (?,?,?,?)";
+        SQLiteStatement insertStmtReseted = db.compileStatement(insertQueryReseted);
         insertStmtReseted.clearBindings();
         insertStmtReseted.bindLong(1, id);
         insertStmtReseted.bindLong(2, date);
@@ -367,8 +367,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         insertStmt.bindLong(5, id_u);
         insertStmt.executeInsert();
         
-        String selectQueryDelete = "DELETE FROM "+ DATABASE_NAME_RESETED +" where id = '"+id+"' and date = '"+currentDate+ "'";
-        db.execSQL(selectQueryDelete);
+        String deleteQueryReseted = "DELETE FROM "+ DATABASE_NAME_RESETED +" where id = '"+id+"' and date = '"+currentDate+ "'";
+        db.execSQL(deleteQueryReseted);
 		db.close();    
 	}
 
@@ -377,13 +377,13 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	 * Soft delete: rows stay in all three tables with remove set to 1.
 	 */
 	public void removeItem(int id){
-	    String selectQuery = "Update "+DATABASE_NAME+" SET remove = '1' where id ='"+id+"'";
-	    String selectQueryFirst = "Update "+DATABASE_NAME_FIRST +"  SET remove = '1' where id ='"+id+"'";
-	    String selectQueryReseted = "Update "+DATABASE_NAME_RESETED +"  SET remove = '1' where id ='"+id+"'";
+	    String updateQuery = "Update "+DATABASE_NAME+" SET remove = '1' where id ='"+id+"'";
+	    String updateQueryFirst = "Update "+DATABASE_NAME_FIRST +"  SET remove = '1' where id ='"+id+"'";
+	    String updateQueryReseted = "Update "+DATABASE_NAME_RESETED +"  SET remove = '1' where id ='"+id+"'";
 	    SQLiteDatabase db = this.getWritableDatabase();
-	    db.execSQL(selectQuery);
-	    db.execSQL(selectQueryFirst);
-	    db.execSQL(selectQueryReseted);
+	    db.execSQL(updateQuery);
+	    db.execSQL(updateQueryFirst);
+	    db.execSQL(updateQueryReseted);
 	    db.close();
 	}
 
